@@ -11,7 +11,7 @@ import java.util.concurrent.CompletableFuture;
 
 public class DonutApi {
 
-    private static final String BASE_URL = "https://api.donutsmp.net/v1/stats/";
+    private static final String BASE_URL = System.getProperty("mibetro.api_url", "https://api.donutsmp.net/v1/stats/");
     private static final HttpClient HTTP_CLIENT = HttpClient.newBuilder()
             .followRedirects(HttpClient.Redirect.NORMAL)
             .build();
