@@ -127,7 +127,7 @@ public class ChatListener {
      * Drops trailing ".00" or ".0" before any suffix, e.g. "875.00M" to "875M" and "12.0" to "12".
      */
     private static String clean(String raw) {
-        return raw.replaceAll("\\.00([^A-Za-z]*)$", "$1")
-                .replaceAll("\\.0([^A-Za-z]*)$", "$1");
+        return raw.replaceAll("\\.00([A-Za-z]*)$", "$1")
+                .replaceAll("\\.0([A-Za-z]*)$", "$1");
     }
 }
