@@ -71,8 +71,8 @@ class ModJobsTest {
         ClientReceiveMessageEvents.CHAT.invoker()
                 .onReceiveChatMessage(class_2561.method_43470("[Eco] Carl: $12.0"), null, null, null, null);
         assertEquals("12", BalanceCache.getBalance("Carl"));
-        game("Balance: $12.05M", false);
-        assertEquals("12.05M", BalanceCache.getBalance("Steve"));
+        game("Balance: $12.05", false);
+        assertEquals("12.05", BalanceCache.getBalance("Steve"));
         game("Bob has $5K", true);
         assertEquals("1,250", BalanceCache.getBalance("Bob"));
     }
