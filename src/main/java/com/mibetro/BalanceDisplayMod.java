@@ -66,8 +66,7 @@ public class BalanceDisplayMod implements ClientModInitializer {
         // Counts down once per tick; at 20 ticks per second, a 30 s interval resets the timer to
         // 600.
         if (--resetTimer > 0) return;
-        int refreshTicks = ModConfig.getRefreshSeconds() * 20;
-        resetTimer = refreshTicks;
+        resetTimer = ModConfig.getRefreshSeconds() * 20;
 
         // The timer is reset before these checks, so with no world or key the next attempt waits a
         // whole interval.
