@@ -33,9 +33,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.function.Executable;
 import org.lwjgl.glfw.GLFW;
 
-// The jobs in the order a session meets them, through the mod as onInitializeClient joins it.
+// The mod's features in the order a session meets them, through the mod as onInitializeClient joins it.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ModJobsTest {
+class BalanceDisplayModTest {
     static final String KEY = "abcdefghijklmnopqrstuvwxyz0123456789";
     static final class_310 CLIENT = class_310.method_1551();
     static Path config;
